@@ -1,0 +1,292 @@
+package tv.tok.fcbarcelonachina.lightstreamer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Interface used to connect to the Lightstreamer service.
+ */
+public interface LightstreamerServiceBinder extends IInterface {
+
+
+	// data
+
+	void addDataListener(DataListener listener) throws RemoteException;
+
+	void removeDataListener(DataListener listener) throws RemoteException;
+
+	// fixtures
+
+	void addFixturesListener(FixturesListener listener) throws RemoteException;
+
+	void removeFixturesListener(FixturesListener listener) throws RemoteException;
+
+	// match
+
+	void addMatchListener(String matchId, MatchListener listener) throws RemoteException;
+
+	void removeMatchListener(String matchId, MatchListener listener) throws RemoteException;
+
+	// matches
+
+	void addStatusListener(MatchesListener listener) throws RemoteException;
+
+	void removeStatusListener(MatchesListener listener) throws RemoteException;
+
+	void addScoreListener(NewsListener listener) throws RemoteException;
+
+	void removeScoreListener(NewsListener listener) throws RemoteException;
+
+	// standings
+
+	void addSubscriptionListener(String key, StandingsListener listener) throws RemoteException;
+
+	void removeSubscriptionListener(String key, StandingsListener listener) throws RemoteException;
+
+	// playercards
+
+	void addTableListener(PlayerCardsListener listener) throws RemoteException;
+
+	void removeTableListener(PlayerCardsListener listener) throws RemoteException;
+
+	/**
+	 * Base class to be used as a service stub in a service.
+	 */
+	abstract class LightstreamerServiceStub extends Binder implements LightstreamerServiceBinder {
+
+		/**
+		 * Create a new service stub.
+		 */
+		public LightstreamerServiceStub() {
+			super();
+			// Attaching the descriptor lets queryLocalInterface return this stub, so callers in
+			// the same process can use it directly.
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		public boolean onTransact(int transactionCode, Parcel data, Parcel reply, int flags) throws RemoteException {
+			// Each case checks the interface token, reads the arguments in the order the caller
+			// wrote them, calls the method and then writes a no-exception header.
+			switch (transactionCode) {
+
+				case INTERFACE_TRANSACTION: {
+					reply.writeString(DESCRIPTOR);
+					return true;
+				}
+
+				// data
+
+				case TRANSACTION_addDataListener: {
+					data.enforceInterface(DESCRIPTOR);
+					DataListener _arg0;
+					// A null binder becomes a null listener through asInterface.
+					_arg0 = DataListener.DataListenerStub.asInterface(data.readStrongBinder());
+					addDataListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeDataListener: {
+					data.enforceInterface(DESCRIPTOR);
+					DataListener _arg0;
+					_arg0 = DataListener.DataListenerStub.asInterface(data.readStrongBinder());
+					removeDataListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+
+				// fixtures
+
+				case TRANSACTION_addFixturesListener: {
+					data.enforceInterface(DESCRIPTOR);
+					FixturesListener _arg0;
+					_arg0 = FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder());
+					addFixturesListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeFixturesListener: {
+					data.enforceInterface(DESCRIPTOR);
+					FixturesListener _arg0;
+					_arg0 = FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder());
+					removeFixturesListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+
+				// match
+
+				case TRANSACTION_addMatchListener: {
+					data.enforceInterface(DESCRIPTOR);
+					String _arg0;
+					// The match id string comes before the listener binder, so the caller must
+					// write them in that same order.
+					_arg0 = data.readString();
+					MatchListener _arg1;
+					_arg1 = MatchListener.Adapter.asInterface(data.readStrongBinder());
+					addMatchListener(_arg0, _arg1);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeMatchListener: {
+					data.enforceInterface(DESCRIPTOR);
+					String _arg0;
+					// The removal must carry the same match id that was used when adding.
+					_arg0 = data.readString();
+					MatchListener _arg1;
+					_arg1 = MatchListener.Adapter.asInterface(data.readStrongBinder());
+					removeMatchListener(_arg0, _arg1);
+					reply.writeNoException();
+					return true;
+				}
+
+				// matches
+
+				case TRANSACTION_addStatusListener: {
+					data.enforceInterface(DESCRIPTOR);
+					MatchesListener _arg0;
+					// Status listeners arrive as MatchesListener, and score listeners below arrive
+					// as NewsListener.
+					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
+					addStatusListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeStatusListener: {
+					data.enforceInterface(DESCRIPTOR);
+					MatchesListener _arg0;
+					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
+					removeStatusListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_addScoreListener: {
+					data.enforceInterface(DESCRIPTOR);
+					NewsListener _arg0;
+					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
+					addScoreListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeScoreListener: {
+					data.enforceInterface(DESCRIPTOR);
+					NewsListener _arg0;
+					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
+					removeScoreListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+
+				// standings
+
+				case TRANSACTION_addSubscriptionListener: {
+					data.enforceInterface(DESCRIPTOR);
+					String _arg0;
+					// The standings key is read before the listener binder, mirroring the match
+					// cases.
+					_arg0 = data.readString();
+					StandingsListener _arg1;
+					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
+					addSubscriptionListener(_arg0, _arg1);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeSubscriptionListener: {
+					data.enforceInterface(DESCRIPTOR);
+					String _arg0;
+					_arg0 = data.readString();
+					StandingsListener _arg1;
+					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
+					removeSubscriptionListener(_arg0, _arg1);
+					reply.writeNoException();
+					return true;
+				}
+
+				// playercards
+
+				case TRANSACTION_addTableListener: {
+					data.enforceInterface(DESCRIPTOR);
+					PlayerCardsListener _arg0;
+					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
+					addTableListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeTableListener: {
+					data.enforceInterface(DESCRIPTOR);
+					PlayerCardsListener _arg0;
+					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
+					removeTableListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+			}
+			// Unknown codes fall back to Binder's default handling.
+			return super.onTransact(transactionCode, data, reply, flags);
+		}
+
+		// data
+
+		private static final int TRANSACTION_addDataListener = IBinder.FIRST_CALL_TRANSACTION;
+		/**
+		 * Codes run from FIRST_CALL_TRANSACTION through FIRST_CALL_TRANSACTION + 13 with no gaps
+		 * or repeats. Groups are not numbered in declaration order: data uses +0 and +1, and
+		 * fixtures use +6 and +7.
+		 */
+		private static final int TRANSACTION_removeDataListener = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+		// fixtures
+
+		private static final int TRANSACTION_addFixturesListener = IBinder.FIRST_CALL_TRANSACTION + 6;
+		private static final int TRANSACTION_removeFixturesListener = IBinder.FIRST_CALL_TRANSACTION + 7;
+
+		// match
+
+		private static final int TRANSACTION_addMatchListener = IBinder.FIRST_CALL_TRANSACTION + 8;
+		/**
+		 * The match group uses offsets +8 and +9.
+		 */
+		private static final int TRANSACTION_removeMatchListener = IBinder.FIRST_CALL_TRANSACTION + 9;
+
+		// matches
+
+		private static final int TRANSACTION_addStatusListener = IBinder.FIRST_CALL_TRANSACTION + 2;
+		/**
+		 * The status and score listeners share the matches group, taking offsets +2 through +5.
+		 */
+		private static final int TRANSACTION_removeStatusListener = IBinder.FIRST_CALL_TRANSACTION + 3;
+		private static final int TRANSACTION_addScoreListener = IBinder.FIRST_CALL_TRANSACTION + 4;
+		private static final int TRANSACTION_removeScoreListener = IBinder.FIRST_CALL_TRANSACTION + 5;
+
+		// standings
+
+		private static final int TRANSACTION_addSubscriptionListener = IBinder.FIRST_CALL_TRANSACTION + 10;
+		/**
+		 * The standings group uses offsets +10 and +11.
+		 */
+		private static final int TRANSACTION_removeSubscriptionListener = IBinder.FIRST_CALL_TRANSACTION + 11;
+
+		// playercard
+
+		private static final int TRANSACTION_addTableListener = IBinder.FIRST_CALL_TRANSACTION + 12;
+		/**
+		 * The highest code in use is FIRST_CALL_TRANSACTION + 13. A new method should take +14 so
+		 * existing codes stay the same for every caller that relies on them.
+		 */
+		private static final int TRANSACTION_removeTableListener = IBinder.FIRST_CALL_TRANSACTION + 13;
+
+		// DATA
+
+		private static final String DESCRIPTOR = "tv.tok.fcbarcelonachina.lightstreamer.LightstreamerServiceBinder";
+
+	}
+
+}
