@@ -7,6 +7,8 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tv.tok.fcbarcelonachina.lightstreamer.Cacheable.CacheableCreator;
+
 import tv.tok.fcbarcelonachina.AppConfig;
 import tv.tok.fcbarcelonachina.util.CacheKeys;
 import tv.tok.fcbarcelonachina.util.FileStore;
