@@ -61,11 +61,11 @@ public class NewsClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addStatusListener(listener);
+                                    service.addScoreListener(listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register newslistener", e);
                                 }
-                                // Reached even when addStatusListener threw, so a failed add is
+                                // Reached even when addScoreListener threw, so a failed add is
                                 // still marked registered.
                                 pending = false;
                                 registered = true;
@@ -96,7 +96,7 @@ public class NewsClient {
             if (service != null) {
                 try {
                     // A removal failure is ignored, and the local state is cleared regardless.
-                    service.removeStatusListener(listener);
+                    service.removeScoreListener(listener);
                 } catch (RemoteException e) { }
                 service = null;
             }

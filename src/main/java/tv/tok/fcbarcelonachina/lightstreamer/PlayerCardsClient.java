@@ -61,11 +61,11 @@ public class PlayerCardsClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addStatusListener(listener);
+                                    service.addTableListener(listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register PlayerCardslistener", e);
                                 }
-                                // Set even if addStatusListener threw, so a failed add still
+                                // Set even if addTableListener threw, so a failed add still
                                 // counts as registered.
                                 pending = false;
                                 registered = true;
@@ -97,7 +97,7 @@ public class PlayerCardsClient {
                 try {
                     // Errors while removing the listener are swallowed, and local state is still
                     // cleared.
-                    service.removeStatusListener(listener);
+                    service.removeTableListener(listener);
                 } catch (RemoteException e) { }
                 service = null;
             }
