@@ -1,5 +1,6 @@
 package tv.tok.fcbarcelonachina;
 
+import android.content.Context;
 import android.util.Log;
 
 import tv.tok.fcbarcelonachina.lightstreamer.Match;
@@ -33,6 +34,19 @@ public class AppConfig {
      * The match of the match screen on show.
      */
     public static Match currentMatch;
+
+    /**
+     * The session; its user is null while nobody has signed in.
+     */
+    public static Session session = new Session();
+
+    /**
+     * Loads the saved user: the session, or null when nobody has signed in.
+     */
+    public static Session getSession(Context context) {
+        session.load(context);
+        return session.requiresLogin() ? null : session;
+    }
 
     public static void log(String tag, String msg) {
         Log.i(tag, msg);

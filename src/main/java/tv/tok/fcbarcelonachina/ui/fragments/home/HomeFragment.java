@@ -152,9 +152,9 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(NewsViewHolder holder, final int position) {
 
-            // Every bound entry is assumed to be a NewsArticle. Any other News subtype throws
-            // ClassCastException here.
-            final NewsArticle article = (NewsArticle) news[position];
+            // An entry that is not a NewsArticle binds as an empty article: it shows nothing and a
+            // tap on it opens nothing.
+            final NewsArticle article = (news[position] instanceof NewsArticle) ? (NewsArticle) news[position] : new NewsArticle();
 
             if (article.timestamp == null) {holder.timestamp.setVisibility(View.GONE);}
             else {

@@ -212,7 +212,7 @@ public class MatchCommentaryView extends FrameLayout {
 
     private class CommentaryListener extends MatchListener.Adapter {
         @Override
-        public void onMatchUpdate(Match match) throws RemoteException {
+        public void onMatchChanged(Match match) throws RemoteException {
             // Redraws only when the incoming match differs by equals, so repeated identical
             // updates skip the refresh.
             boolean refresh = MatchCommentaryView.this.match == null || !MatchCommentaryView.this.match.equals(match);
@@ -224,17 +224,17 @@ public class MatchCommentaryView extends FrameLayout {
         }
 
         @Override
-        public void onPlayersUpdate(MatchPlayer[] players) throws RemoteException {
+        public void onHomePlayersChanged(MatchPlayer[] players) throws RemoteException {
 
         }
 
         @Override
-        public void onSubstitutesUpdate(MatchPlayer[] players) throws RemoteException {
+        public void onAwayPlayersChanged(MatchPlayer[] players) throws RemoteException {
 
         }
 
         @Override
-        public void onCommentsUpdate(MatchComment[] comments) throws RemoteException {
+        public void onCommentsChanged(MatchComment[] comments) throws RemoteException {
             // Elementwise equals check. The stored array is replaced only if the length or some
             // element differs. For example, the same 12 comments with one edited text still
             // triggers a refresh.
@@ -255,7 +255,7 @@ public class MatchCommentaryView extends FrameLayout {
         }
 
         @Override
-        public void onEventsUpdate(MatchEvent[] events) throws RemoteException {
+        public void onEventsChanged(MatchEvent[] events) throws RemoteException {
 
         }
     }

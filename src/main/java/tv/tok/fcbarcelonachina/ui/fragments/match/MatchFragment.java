@@ -51,7 +51,7 @@ public class MatchFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = getContext();
-        matchKey = getMatchKey();
+        matchKey = getContentId();
 
         if (!TextUtils.isEmpty(matchKey)) {
             stream = new MatchClient(context, matchKey, new MatchFragmentListener());

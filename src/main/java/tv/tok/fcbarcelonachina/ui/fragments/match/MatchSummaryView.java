@@ -311,7 +311,7 @@ public class MatchSummaryView extends FrameLayout {
 
     private class SummaryListener extends MatchListener.Adapter {
         @Override
-        public void onMatchUpdate(Match match) {
+        public void onMatchChanged(Match match) {
             // Redraws only when the incoming match differs by equals.
             boolean refresh = MatchSummaryView.this.match == null || !MatchSummaryView.this.match.equals(match);
 
@@ -322,22 +322,22 @@ public class MatchSummaryView extends FrameLayout {
         }
 
         @Override
-        public void onPlayersUpdate(MatchPlayer[] players) {
+        public void onHomePlayersChanged(MatchPlayer[] players) {
 
         }
 
         @Override
-        public void onSubstitutesUpdate(MatchPlayer[] players) {
+        public void onAwayPlayersChanged(MatchPlayer[] players) {
 
         }
 
         @Override
-        public void onCommentsUpdate(MatchComment[] comments) throws RemoteException {
+        public void onCommentsChanged(MatchComment[] comments) throws RemoteException {
 
         }
 
         @Override
-        public void onEventsUpdate(MatchEvent[] events) throws RemoteException {
+        public void onEventsChanged(MatchEvent[] events) throws RemoteException {
             // Same elementwise check as for comments: the events are replaced and redrawn only
             // when the length or some element differs.
             boolean refresh = MatchSummaryView.this.events == null || events.length != MatchSummaryView.this.events.length;

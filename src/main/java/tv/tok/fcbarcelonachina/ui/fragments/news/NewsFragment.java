@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DividerItemDecoration;
@@ -321,7 +322,7 @@ public class NewsFragment extends BaseFragment
                 // The RecyclerView is new for each page, so it receives only this one divider.
                 DividerItemDecoration decoration = new DividerItemDecoration(
                     videos.getContext(), LinearLayoutManager.HORIZONTAL);
-                decoration.setDrawable(ColorResolver.resolve(getContext(),
+                decoration.setDrawable(ContextCompat.getDrawable(getContext(),
                     R.drawable.fragment_newsarticle_page_gallery_divider));
                 images.addItemDecoration(decoration);
                 images.setAdapter(new ImageAdapter(article.images));
@@ -359,7 +360,7 @@ public class NewsFragment extends BaseFragment
                     playIcon.setVisibility(View.GONE);
                     DividerItemDecoration decoration = new DividerItemDecoration(
                         videos.getContext(), LinearLayoutManager.HORIZONTAL);
-                    decoration.setDrawable(ColorResolver.resolve(getContext(),
+                    decoration.setDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.fragment_newsarticle_page_gallery_divider));
                     videos.addItemDecoration(decoration);
                     videos.setAdapter(new VideoAdapter(article.videos));
