@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cat.fcbarcelona.FCBChina.R;
 
 import tv.tok.Analytics;
-import tv.tok.fcbarcelonachina.lightstreamer.IPlayerCardsListener;
 import tv.tok.fcbarcelonachina.lightstreamer.PlayerCard;
 import tv.tok.fcbarcelonachina.lightstreamer.PlayerCardsClient;
 import tv.tok.fcbarcelonachina.ui.activities.PlayerCardDetailBioActivity;
@@ -203,7 +202,7 @@ public class PlayerCardsFragment extends BaseFragment
         }
     }
 
-    private class PlayerCardsListener extends IPlayerCardsListener.Stub
+    private class PlayerCardsListener extends tv.tok.fcbarcelonachina.lightstreamer.PlayerCardsListener.Stub
     {
         @Override
         public void onPlayerCardsUpdated(PlayerCard[] playerCards) throws RemoteException
