@@ -46,11 +46,6 @@ public class LightstreamerService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		synchronized (lock) {
 			for (Item<?> item : items.values()) {

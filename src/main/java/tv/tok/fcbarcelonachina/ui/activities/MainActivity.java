@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity {
 
         if (shouldSkip()) return;
 
+        appBarView.setLoginRequired(currentFragment.requiresLogin());
         TokTv.a(this);
     }
 

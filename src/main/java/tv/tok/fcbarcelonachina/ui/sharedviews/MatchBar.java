@@ -36,12 +36,16 @@ public class MatchBar extends LinearLayout {
         ((WebImageView) findViewById(R.id.matchbar_away_logo)).setImageUrl(match.awayLogoUrl);
         ((TextView) findViewById(R.id.matchbar_home_name)).setText(match.homeName);
         ((TextView) findViewById(R.id.matchbar_away_name)).setText(match.awayName);
-        ((TextView) findViewById(R.id.matchbar_score)).setText(match.homeScore + " - " + match.awayScore);
+        ((TextView) findViewById(R.id.matchbar_score)).setText(nullToEmpty(match.homeScore) + " - " + nullToEmpty(match.awayScore));
         ((TextView) findViewById(R.id.matchbar_status)).setText(MatchStatus.statusText(getContext(), match.status));
     }
 
     public void setListener(OnMatchClickListener listener) {
         this.listener = listener;
+    }
+
+    private String nullToEmpty(String in) {
+        return in == null ? "" : in;
     }
 
     public interface OnMatchClickListener {

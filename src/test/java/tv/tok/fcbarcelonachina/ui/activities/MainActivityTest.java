@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cat.fcbarcelona.FCBChina.R;
 import tv.tok.fcbarcelonachina.lightstreamer.Match;
@@ -51,8 +53,10 @@ public class MainActivityTest {
         host.stop();
     }
 
-    private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return controller;
     }
 
     private Fragment shown() {
@@ -76,12 +80,19 @@ public class MainActivityTest {
 
     @Test
     public void startShowsHomeAndAsksForALogin() throws Exception {
-        start();
+        ActivityController<MainActivity> main = start();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown() instanceof HomeFragment);
         assertTrue(selected(0));
         assertEquals(3, list(R.id.news_recycler).getChildCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.appbar_login).getVisibility());
+        View login = activity.findViewById(R.id.appbar_login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+
+        LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.login_name)).setText("fan");
+        signIn.findViewById(R.id.login_button).performClick();
+        main.pause().resume();
+        assertEquals(View.GONE, login.getVisibility());
     }
 
     @Test

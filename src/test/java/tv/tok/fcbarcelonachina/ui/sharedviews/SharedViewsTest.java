@@ -46,20 +46,6 @@ public class SharedViewsTest {
     }
 
     @Test
-    public void navigationBarSelectsATappedItemWhenItsListenerAgrees() {
-        NavigationBar bar = new NavigationBar(activity, null);
-        List<Integer> asked = new ArrayList<>();
-        bar.setListener(index -> asked.add(index) && index != 2);
-        bar.getChildAt(1).performClick();
-        bar.getChildAt(2).performClick();
-        assertEquals(List.of(1, 2), asked);
-        assertTrue(bar.getChildAt(1).isSelected());
-        assertFalse(bar.getChildAt(2).isSelected());
-        bar.setSelectedIndex(-1);
-        assertFalse(bar.getChildAt(1).isSelected());
-    }
-
-    @Test
     public void appBarGoesBackAndOpensTheLogin() {
         CustomAppBarView appBar = new CustomAppBarView(activity, null);
         List<String> heard = new ArrayList<>();

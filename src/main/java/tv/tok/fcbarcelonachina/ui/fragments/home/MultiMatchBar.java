@@ -173,6 +173,9 @@ public class MultiMatchBar extends FrameLayout {
         public boolean isViewFromObject(View view, Object object) {return view == object;}
 
         @Override
+        public int getItemPosition(Object object) {return POSITION_NONE;}
+
+        @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             MatchBar matchBar = new MatchBar(context);
             matchBar.setMatch(matches[position]);

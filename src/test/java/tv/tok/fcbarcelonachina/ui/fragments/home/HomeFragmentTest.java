@@ -90,6 +90,16 @@ public class HomeFragmentTest implements HomeFragment.HomeListener {
         assertEquals(2, found.size());
         matchBar.performClick();
         assertEquals("m2", matchId);
+
+        Match scored = Samples.match("m2", true);
+        scored.homeScore = "3";
+        scored.awayScore = null;
+        host.write("matches", "matches", "matches", new Match[] { Samples.match("m1", false), scored });
+        TestHost.waitFor(() -> {
+            found.clear();
+            pager.findViewsWithText(found, "Home m2", View.FIND_VIEWS_WITH_TEXT);
+            return "3 - ".equals(((TextView) ((View) found.get(0).getParent()).findViewById(R.id.matchbar_score)).getText().toString());
+        });
     }
 
     @Test
