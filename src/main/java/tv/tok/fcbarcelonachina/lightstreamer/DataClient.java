@@ -37,7 +37,11 @@ public class DataClient {
 	public void connect() {
 		AppConfig.log(LS_DATA_CLIENT_TAG, "connection request");
 		synchronized (lock) {
-			if (!connected) {
+			if (!connected && !connecting) {
+				// A binding kept after the service was lost is released before a new one is made.
+				if (connection != null) {
+					context.unbindService(connection);
+				}
 
 				// connecting is raised before binding so that a disconnect() arriving before
 				// onServiceConnected can mark this bind as abandoned.

@@ -39,7 +39,11 @@ public class FixturesClient {
 	public void connect() {
 		AppConfig.log(LS_FIXTURES_CLIENT_TAG, "connection request");
 		synchronized (lock) {
-			if (!connected) {
+			if (!connected && !connecting) {
+				// A binding kept after the service was lost is released before a new one is made.
+				if (connection != null) {
+					context.unbindService(connection);
+				}
 
 				// connecting is set before binding so a disconnect() arriving first can cancel the
 				// pending bind through disconnectPending.

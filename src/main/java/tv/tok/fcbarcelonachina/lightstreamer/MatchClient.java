@@ -40,7 +40,11 @@ public class MatchClient {
 	public void connect() {
 		AppConfig.log(LS_MATCH_CLIENT_TAG, "connection request");
 		synchronized (lock) {
-			if (!connected ) {
+			if (!connected && !connecting) {
+				// A binding kept after the service was lost is released before a new one is made.
+				if (connection != null) {
+					context.unbindService(connection);
+				}
 
 				// connecting is raised before binding so a disconnect() arriving early can flag
 				// the bind through disconnectPending.

@@ -41,8 +41,12 @@ public class MatchesClient {
     public void connect() {
         AppConfig.logDebug(TAG, "connection request");
         synchronized (lock) {
-            // Once registered, repeated connect calls do nothing.
-            if (!registered) {
+            // Once registered or while a bind is pending, repeated connect calls do nothing.
+            if (!registered && !pending) {
+                // A binding kept after the service was lost is released before a new one is made.
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
                 pending = true;
                 cancelled = false;
 

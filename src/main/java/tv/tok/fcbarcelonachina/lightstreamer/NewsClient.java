@@ -41,8 +41,12 @@ public class NewsClient {
     public void connect() {
         AppConfig.logDebug(TAG, "connection request");
         synchronized (lock) {
-            // Once registered, further connect calls are no-ops.
-            if (!registered) {
+            // Once registered or while a bind is pending, further connect calls are no-ops.
+            if (!registered && !pending) {
+                // A binding kept after the service was lost is released before a new one is made.
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
                 pending = true;
                 cancelled = false;
 

@@ -41,8 +41,12 @@ public class PlayerCardsClient {
     public void connect() {
         AppConfig.logDebug(TAG, "connection request");
         synchronized (lock) {
-            // After registration succeeds, more connect calls do nothing.
-            if (!registered) {
+            // After registration succeeds or while a bind is pending, more connect calls do nothing.
+            if (!registered && !pending) {
+                // A binding kept after the service was lost is released before a new one is made.
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
                 pending = true;
                 cancelled = false;
 

@@ -47,8 +47,12 @@ public class StandingsClient {
     public void connect() {
         AppConfig.logDebug(TAG, "connection request");
         synchronized (lock) {
-            // Once registered, further connect calls do nothing.
-            if (!registered) {
+            // Once registered or while a bind is pending, further connect calls do nothing.
+            if (!registered && !pending) {
+                // A binding kept after the service was lost is released before a new one is made.
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
                 pending = true;
                 cancelled = false;
 

@@ -1,6 +1,7 @@
 package tv.tok.fcbarcelonachina.lightstreamer;
 
 import android.content.Context;
+import android.content.ServiceConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightstreamerServiceTest {
@@ -125,6 +127,33 @@ public class LightstreamerServiceTest {
         host.write("matches", "matches", "matches", new Match[] { Samples.match("m2", true) });
         TestHost.runFor(1500);
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void aClientKeepsOneBindingWhenConnectedAgain() throws Exception {
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        MatchesClient matches = new MatchesClient(context, matchesInto(new ArrayList<>()));
+        MatchClient match = new MatchClient(context, "m1", new Received());
+        StandingsClient standings = new StandingsClient(context, "league", new StandingsListener.Stub() {
+            @Override public void onStandingsUpdated(StandingsEntry[] s) { }
+        });
+        // Connected again while the first bind is pending.
+        matches.connect();
+        matches.connect();
+        match.connect();
+        match.connect();
+        standings.connect();
+        standings.connect();
+        assertEquals(3, bound.size());
+
+        // Connected again after the service was lost while still bound.
+        TestHost.runFor(100);
+        bound.get(2).onServiceDisconnected(null);
+        standings.connect();
+        matches.disconnect();
+        match.disconnect();
+        standings.disconnect();
+        assertTrue(bound.isEmpty());
     }
 
     @Test

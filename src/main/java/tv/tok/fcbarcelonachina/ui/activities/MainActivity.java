@@ -227,6 +227,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showMatchList() {
+        if (currentFragment instanceof MatchListFragment) return;
         if (hasBackStackEntry(MatchListFragment.class, null)) return;
 
         showFragment(new MatchListFragment());

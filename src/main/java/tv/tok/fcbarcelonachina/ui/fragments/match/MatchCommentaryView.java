@@ -87,14 +87,15 @@ public class MatchCommentaryView extends FrameLayout {
 
     /**
      * The client is built once for the current key and reused on later calls while it is kept.
-     * setMatchKey has to run before this.
+     * Without a key set by setMatchKey nothing connects.
      */
     public void start() {
         if(!TextUtils.isEmpty(matchKey)) {
             if(subscription == null)
                 subscription = new MatchClient(context, matchKey, new CommentaryListener());
         }
-        subscription.connect();
+        if(subscription != null)
+            subscription.connect();
     }
 
     /**

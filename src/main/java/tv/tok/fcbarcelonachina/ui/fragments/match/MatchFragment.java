@@ -168,10 +168,16 @@ public class MatchFragment extends BaseFragment {
             }
         } else {
             if (emptyView != null) {
+                if (started) {
+                    emptyView.stop();
+                }
                 container.removeView(emptyView);
                 emptyView = null;
             }
             if (liveView != null) {
+                if (started) {
+                    liveView.stop();
+                }
                 container.removeView(liveView);
                 liveView = null;
             }

@@ -84,15 +84,16 @@ public class MatchSummaryView extends FrameLayout {
     }
 
     /**
-     * The client is created once for the current key and reused on later calls. setMatchKey has to
-     * run first.
+     * The client is created once for the current key and reused on later calls. Without a key
+     * set by setMatchKey nothing connects.
      */
     public void start() {
         if(!TextUtils.isEmpty(matchKey)) {
             if(subscription == null)
                 subscription = new MatchClient(context, matchKey, new SummaryListener());
         }
-        subscription.connect();
+        if(subscription != null)
+            subscription.connect();
     }
 
     /**

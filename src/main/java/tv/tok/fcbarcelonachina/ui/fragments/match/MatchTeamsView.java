@@ -229,6 +229,8 @@ public class MatchTeamsView extends FrameLayout {
             // The match data or the players are not ready yet
 
             loader.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.INVISIBLE);
+            content.setVisibility(View.INVISIBLE);
 
         } else if (!match.live) {
             // The match is not live

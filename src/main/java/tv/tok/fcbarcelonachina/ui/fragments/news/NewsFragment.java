@@ -263,6 +263,13 @@ public class NewsFragment extends BaseFragment
         }
 
         @Override
+        public int getItemPosition(Object object)
+        {
+            // Pages already built are rebuilt, so new articles replace the old content.
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
             final NewsArticle article;
@@ -408,7 +415,9 @@ public class NewsFragment extends BaseFragment
                     "<body>\n" + article.body + "</body>\n" +
                     "</html>";
 
-                body.loadData(html, "text/html; charset=utf-8",  null);
+                // The asset base lets the page load the asset font, and the body is read as is,
+                // not as an encoded URL.
+                body.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
                 // A transparent view background, together with the transparent CSS backgrounds,
                 // lets the page background show behind the text.
                 body.setBackgroundColor(Color.TRANSPARENT);

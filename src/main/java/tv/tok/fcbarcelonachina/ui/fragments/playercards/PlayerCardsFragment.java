@@ -207,11 +207,11 @@ public class PlayerCardsFragment extends BaseFragment
         @Override
         public void onPlayerCardsUpdated(PlayerCard[] playerCards) throws RemoteException
         {
-            // Views are refreshed only when the new array differs from the current one by
-            // reference, length or an element's equals. When both arrays are null, nothing is
-            // refreshed. Example: five cards that are equal one by one to the current five leave
-            // the grid untouched.
-            boolean changed = false;
+            // The first update always refreshes the views, so a null array ends the loading state.
+            // Later ones refresh only when the new array differs from the current one by
+            // reference, length or an element's equals. Example: five cards that are equal one by
+            // one to the current five leave the grid untouched.
+            boolean changed = !PlayerCardsFragment.this.loaded;
             // Set before the comparison, so a later recreated view leaves the loading state even
             // when this update changed nothing.
             PlayerCardsFragment.this.loaded = true;

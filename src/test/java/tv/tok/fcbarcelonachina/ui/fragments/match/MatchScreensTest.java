@@ -207,6 +207,16 @@ public class MatchScreensTest {
     }
 
     @Test
+    public void viewsWithoutAMatchKeyStartAndKeepLoading() {
+        MatchSummaryView summary = new MatchSummaryView(activity);
+        MatchCommentaryView commentary = new MatchCommentaryView(activity);
+        summary.start();
+        commentary.start();
+        assertTrue(shown(summary, R.id.match_summary_loader));
+        assertTrue(shown(commentary, R.id.match_commentary_loader));
+    }
+
+    @Test
     public void teamsListManagersLineupAndSubstitutesOrNoDataWhenNotLive() throws Exception {
         writeMatch("m6", "match", match("m6", true), "homePlayers", players("H", 12), "awayPlayers", players("A", 11));
         MatchTeamsView view = new MatchTeamsView(activity);

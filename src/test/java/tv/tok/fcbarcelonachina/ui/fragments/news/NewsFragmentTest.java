@@ -33,9 +33,11 @@ public class NewsFragmentTest {
     private FragmentActivity activity;
     private ViewPager pager;
 
+    private NewsFragment fragment;
+
     private void open(NewsArticle... articles) {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsFragment fragment = new NewsFragment();
+        fragment = new NewsFragment();
         fragment.updateArticles(articles, 0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         pager = (ViewPager) fragment.getView().findViewById(R.id.pager);
@@ -60,13 +62,21 @@ public class NewsFragmentTest {
         assertEquals(new SimpleDateFormat(format, new Locale(AppConfig.language)).format(full.date), text(R.id.date));
         assertEquals("Title 1", text(R.id.title));
         assertEquals("Subtitle of Title 1", text(R.id.subtitle));
-        assertTrue(shadowOf((WebView) view(0, R.id.text)).getLastLoadData().data.contains(full.body));
+        assertTrue(shadowOf((WebView) view(0, R.id.text)).getLastLoadDataWithBaseURL().data.contains(full.body));
         assertEquals(View.GONE, view(0, R.id.play).getVisibility());
 
         for (int id : new int[] { R.id.picture, R.id.play, R.id.date, R.id.title, R.id.subtitle, R.id.text,
                 R.id.image_gallery, R.id.video_gallery }) {
             assertEquals(View.GONE, view(1, id).getVisibility());
         }
+    }
+
+    @Test
+    public void newArticlesReplaceTheShownPages() {
+        open(Samples.article("a1", "Title 1"));
+        fragment.updateArticles(new NewsArticle[] { Samples.article("a2", "Title 2") }, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Title 2", text(R.id.title));
     }
 
     @Test
