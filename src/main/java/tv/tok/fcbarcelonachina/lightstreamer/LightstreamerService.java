@@ -383,12 +383,12 @@ public class LightstreamerService extends Service {
 		}
 
 		@Override
-		public void addStatusListener(MatchesListener listener) {
+		public void addMatchesListener(MatchesListener listener) {
 			addListener(matches(), listener);
 		}
 
 		@Override
-		public void removeStatusListener(MatchesListener listener) {
+		public void removeMatchesListener(MatchesListener listener) {
 			removeListener(matches(), listener);
 		}
 
@@ -402,12 +402,12 @@ public class LightstreamerService extends Service {
 		}
 
 		@Override
-		public void addScoreListener(NewsListener listener) {
+		public void addNewsListener(NewsListener listener) {
 			addListener(news(), listener);
 		}
 
 		@Override
-		public void removeScoreListener(NewsListener listener) {
+		public void removeNewsListener(NewsListener listener) {
 			removeListener(news(), listener);
 		}
 
@@ -423,12 +423,12 @@ public class LightstreamerService extends Service {
 		}
 
 		@Override
-		public void addSubscriptionListener(String key, StandingsListener listener) {
+		public void addStandingsListener(String key, StandingsListener listener) {
 			addListener(standings(key), listener);
 		}
 
 		@Override
-		public void removeSubscriptionListener(String key, StandingsListener listener) {
+		public void removeStandingsListener(String key, StandingsListener listener) {
 			removeListener(standings(key), listener);
 		}
 
@@ -444,12 +444,12 @@ public class LightstreamerService extends Service {
 		}
 
 		@Override
-		public void addTableListener(PlayerCardsListener listener) {
+		public void addPlayerCardsListener(PlayerCardsListener listener) {
 			addListener(playerCards(), listener);
 		}
 
 		@Override
-		public void removeTableListener(PlayerCardsListener listener) {
+		public void removePlayerCardsListener(PlayerCardsListener listener) {
 			removeListener(playerCards(), listener);
 		}
 

@@ -32,25 +32,25 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 	// matches
 
-	void addStatusListener(MatchesListener listener) throws RemoteException;
+	void addMatchesListener(MatchesListener listener) throws RemoteException;
 
-	void removeStatusListener(MatchesListener listener) throws RemoteException;
+	void removeMatchesListener(MatchesListener listener) throws RemoteException;
 
-	void addScoreListener(NewsListener listener) throws RemoteException;
+	void addNewsListener(NewsListener listener) throws RemoteException;
 
-	void removeScoreListener(NewsListener listener) throws RemoteException;
+	void removeNewsListener(NewsListener listener) throws RemoteException;
 
 	// standings
 
-	void addSubscriptionListener(String key, StandingsListener listener) throws RemoteException;
+	void addStandingsListener(String key, StandingsListener listener) throws RemoteException;
 
-	void removeSubscriptionListener(String key, StandingsListener listener) throws RemoteException;
+	void removeStandingsListener(String key, StandingsListener listener) throws RemoteException;
 
 	// playercards
 
-	void addTableListener(PlayerCardsListener listener) throws RemoteException;
+	void addPlayerCardsListener(PlayerCardsListener listener) throws RemoteException;
 
-	void removeTableListener(PlayerCardsListener listener) throws RemoteException;
+	void removePlayerCardsListener(PlayerCardsListener listener) throws RemoteException;
 
 	/**
 	 * Base class to be used as a service stub in a service.
@@ -150,44 +150,42 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				// matches
 
-				case TRANSACTION_addStatusListener: {
-					data.enforceInterface(DESCRIPTOR);
-					MatchesListener _arg0;
-					// Status listeners arrive as MatchesListener, and score listeners below arrive
-					// as NewsListener.
-					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
-					addStatusListener(_arg0);
-					reply.writeNoException();
-					return true;
-				}
-				case TRANSACTION_removeStatusListener: {
+				case TRANSACTION_addMatchesListener: {
 					data.enforceInterface(DESCRIPTOR);
 					MatchesListener _arg0;
 					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
-					removeStatusListener(_arg0);
+					addMatchesListener(_arg0);
 					reply.writeNoException();
 					return true;
 				}
-				case TRANSACTION_addScoreListener: {
+				case TRANSACTION_removeMatchesListener: {
 					data.enforceInterface(DESCRIPTOR);
-					NewsListener _arg0;
-					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
-					addScoreListener(_arg0);
+					MatchesListener _arg0;
+					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
+					removeMatchesListener(_arg0);
 					reply.writeNoException();
 					return true;
 				}
-				case TRANSACTION_removeScoreListener: {
+				case TRANSACTION_addNewsListener: {
 					data.enforceInterface(DESCRIPTOR);
 					NewsListener _arg0;
 					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
-					removeScoreListener(_arg0);
+					addNewsListener(_arg0);
+					reply.writeNoException();
+					return true;
+				}
+				case TRANSACTION_removeNewsListener: {
+					data.enforceInterface(DESCRIPTOR);
+					NewsListener _arg0;
+					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
+					removeNewsListener(_arg0);
 					reply.writeNoException();
 					return true;
 				}
 
 				// standings
 
-				case TRANSACTION_addSubscriptionListener: {
+				case TRANSACTION_addStandingsListener: {
 					data.enforceInterface(DESCRIPTOR);
 					String _arg0;
 					// The standings key is read before the listener binder, mirroring the match
@@ -195,36 +193,36 @@ public interface LightstreamerServiceBinder extends IInterface {
 					_arg0 = data.readString();
 					StandingsListener _arg1;
 					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
-					addSubscriptionListener(_arg0, _arg1);
+					addStandingsListener(_arg0, _arg1);
 					reply.writeNoException();
 					return true;
 				}
-				case TRANSACTION_removeSubscriptionListener: {
+				case TRANSACTION_removeStandingsListener: {
 					data.enforceInterface(DESCRIPTOR);
 					String _arg0;
 					_arg0 = data.readString();
 					StandingsListener _arg1;
 					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
-					removeSubscriptionListener(_arg0, _arg1);
+					removeStandingsListener(_arg0, _arg1);
 					reply.writeNoException();
 					return true;
 				}
 
 				// playercards
 
-				case TRANSACTION_addTableListener: {
+				case TRANSACTION_addPlayerCardsListener: {
 					data.enforceInterface(DESCRIPTOR);
 					PlayerCardsListener _arg0;
 					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
-					addTableListener(_arg0);
+					addPlayerCardsListener(_arg0);
 					reply.writeNoException();
 					return true;
 				}
-				case TRANSACTION_removeTableListener: {
+				case TRANSACTION_removePlayerCardsListener: {
 					data.enforceInterface(DESCRIPTOR);
 					PlayerCardsListener _arg0;
 					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
-					removeTableListener(_arg0);
+					removePlayerCardsListener(_arg0);
 					reply.writeNoException();
 					return true;
 				}
@@ -258,30 +256,30 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 		// matches
 
-		private static final int TRANSACTION_addStatusListener = IBinder.FIRST_CALL_TRANSACTION + 2;
+		private static final int TRANSACTION_addMatchesListener = IBinder.FIRST_CALL_TRANSACTION + 2;
 		/**
-		 * The status and score listeners share the matches group, taking offsets +2 through +5.
+		 * The matches and news listeners share the matches group, taking offsets +2 through +5.
 		 */
-		private static final int TRANSACTION_removeStatusListener = IBinder.FIRST_CALL_TRANSACTION + 3;
-		private static final int TRANSACTION_addScoreListener = IBinder.FIRST_CALL_TRANSACTION + 4;
-		private static final int TRANSACTION_removeScoreListener = IBinder.FIRST_CALL_TRANSACTION + 5;
+		private static final int TRANSACTION_removeMatchesListener = IBinder.FIRST_CALL_TRANSACTION + 3;
+		private static final int TRANSACTION_addNewsListener = IBinder.FIRST_CALL_TRANSACTION + 4;
+		private static final int TRANSACTION_removeNewsListener = IBinder.FIRST_CALL_TRANSACTION + 5;
 
 		// standings
 
-		private static final int TRANSACTION_addSubscriptionListener = IBinder.FIRST_CALL_TRANSACTION + 10;
+		private static final int TRANSACTION_addStandingsListener = IBinder.FIRST_CALL_TRANSACTION + 10;
 		/**
 		 * The standings group uses offsets +10 and +11.
 		 */
-		private static final int TRANSACTION_removeSubscriptionListener = IBinder.FIRST_CALL_TRANSACTION + 11;
+		private static final int TRANSACTION_removeStandingsListener = IBinder.FIRST_CALL_TRANSACTION + 11;
 
-		// playercard
+		// playercards
 
-		private static final int TRANSACTION_addTableListener = IBinder.FIRST_CALL_TRANSACTION + 12;
+		private static final int TRANSACTION_addPlayerCardsListener = IBinder.FIRST_CALL_TRANSACTION + 12;
 		/**
 		 * The highest code in use is FIRST_CALL_TRANSACTION + 13. A new method should take +14 so
 		 * existing codes stay the same for every caller that relies on them.
 		 */
-		private static final int TRANSACTION_removeTableListener = IBinder.FIRST_CALL_TRANSACTION + 13;
+		private static final int TRANSACTION_removePlayerCardsListener = IBinder.FIRST_CALL_TRANSACTION + 13;
 
 		// DATA
 

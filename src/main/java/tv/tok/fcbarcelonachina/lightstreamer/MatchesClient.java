@@ -66,11 +66,11 @@ public class MatchesClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addStatusListener(listener);
+                                    service.addMatchesListener(listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register MatchesListener", e);
                                 }
-                                // These flags are set even when addStatusListener threw, so a
+                                // These flags are set even when addMatchesListener threw, so a
                                 // failed add still counts as registered.
                                 pending = false;
                                 registered = true;
@@ -102,7 +102,7 @@ public class MatchesClient {
                 try {
                     // A failure to remove the listener is swallowed, and local state is cleared
                     // either way.
-                    service.removeStatusListener(listener);
+                    service.removeMatchesListener(listener);
                 } catch (RemoteException e) { }
                 service = null;
             }

@@ -65,11 +65,11 @@ public class NewsClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addScoreListener(listener);
+                                    service.addNewsListener(listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register newslistener", e);
                                 }
-                                // Reached even when addScoreListener threw, so a failed add is
+                                // Reached even when addNewsListener threw, so a failed add is
                                 // still marked registered.
                                 pending = false;
                                 registered = true;
@@ -100,7 +100,7 @@ public class NewsClient {
             if (service != null) {
                 try {
                     // A removal failure is ignored, and the local state is cleared regardless.
-                    service.removeScoreListener(listener);
+                    service.removeNewsListener(listener);
                 } catch (RemoteException e) { }
                 service = null;
             }

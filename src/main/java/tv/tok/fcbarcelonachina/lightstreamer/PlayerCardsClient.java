@@ -65,11 +65,11 @@ public class PlayerCardsClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addTableListener(listener);
+                                    service.addPlayerCardsListener(listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register PlayerCardslistener", e);
                                 }
-                                // Set even if addTableListener threw, so a failed add still
+                                // Set even if addPlayerCardsListener threw, so a failed add still
                                 // counts as registered.
                                 pending = false;
                                 registered = true;
@@ -101,7 +101,7 @@ public class PlayerCardsClient {
                 try {
                     // Errors while removing the listener are swallowed, and local state is still
                     // cleared.
-                    service.removeTableListener(listener);
+                    service.removePlayerCardsListener(listener);
                 } catch (RemoteException e) { }
                 service = null;
             }

@@ -70,11 +70,11 @@ public class StandingsClient {
                             if (!cancelled) {
                                 service = (LightstreamerServiceBinder)iBinder;
                                 try {
-                                    service.addSubscriptionListener(key, listener);
+                                    service.addStandingsListener(key, listener);
                                 } catch (RemoteException e) {
                                     Log.e(TAG, "unable to register standingslistener", e);
                                 }
-                                // Reached even when addSubscriptionListener threw, so a failed add
+                                // Reached even when addStandingsListener threw, so a failed add
                                 // still counts as registered.
                                 pending = false;
                                 registered = true;
@@ -105,7 +105,7 @@ public class StandingsClient {
             if (service != null) {
                 try {
                     // A failure here is ignored, and the local state is cleared anyway.
-                    service.removeSubscriptionListener(key, listener);
+                    service.removeStandingsListener(key, listener);
                 } catch (RemoteException e) { }
                 service = null;
             }
