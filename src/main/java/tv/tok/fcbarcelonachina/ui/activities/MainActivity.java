@@ -77,10 +77,10 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onTitleChanged(String title) {
-                // The title string becomes the content id of the opened MatchFragment, with
+            public void onMatchSelected(String matchId) {
+                // The match id becomes the content id of the opened MatchFragment, with
                 // isMainMatch false.
-                showMatch(title, false);
+                showMatch(matchId, false);
             }
         });
 
@@ -400,26 +400,26 @@ public class MainActivity extends BaseActivity {
     private class MatchStreamListener extends MatchesListener.Stub {
         @Override
         public void onMatchesUpdated(Match[] matches) throws RemoteException {
-            Match latestLiveMatch = null;
+            Match liveMatch = null;
             if (matches != null && matches.length > 0) {
                 // Only the first live match in array order is used. A null or empty array counts
                 // as no live match.
                 for (Match match : matches) {
                     if (match.live) {
-                        latestLiveMatch = match;
+                        liveMatch = match;
                         break;
                     }
                 }
             }
 
-            if (latestLiveMatch != null) {
-                if (latestLiveMatch.inProgress) {
+            if (liveMatch != null) {
+                if (liveMatch.inProgress) {
                     // currentMatchId and currentMatch still hold the previous update here, because
                     // they are overwritten below. The match opens on its own only if a live match
                     // was already known, it is followed, it was not in progress last time, and it
                     // is not already on screen.
                     if (currentMatchId != null
-                    && latestLiveMatch.followed
+                    && liveMatch.followed
                     && (currentMatch == null || !currentMatch.inProgress)
                     && !(currentFragment instanceof MatchFragment && currentMatchId.equals(currentFragment.getContentId()))) {
                         showMatch(currentMatchId, true);
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
-                currentMatchId = latestLiveMatch.id;
-                currentMatch = latestLiveMatch;
+                currentMatchId = liveMatch.id;
+                currentMatch = liveMatch;
             } else {
                 currentMatchId = null;
                 currentMatch = null;

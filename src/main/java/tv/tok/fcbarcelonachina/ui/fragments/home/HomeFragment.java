@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment {
         matchBar.setListener(new MultiMatchBar.OnMatchClickListener() {
             public void onMatchClicked(Match match) {
                 if (listener != null && match != null) {
-                    listener.onTitleChanged(match.id);
+                    listener.onMatchSelected(match.id);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
         /**
          * Receives the clicked match's id.
          */
-        void onTitleChanged(String title);
+        void onMatchSelected(String matchId);
         void onArticlesSelected(NewsArticle[] articles, int position);
     }
 

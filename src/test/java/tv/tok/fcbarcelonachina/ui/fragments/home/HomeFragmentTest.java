@@ -35,8 +35,8 @@ public class HomeFragmentTest implements HomeFragment.HomeListener {
     private int position = -1;
 
     @Override
-    public void onTitleChanged(String title) {
-        matchId = title;
+    public void onMatchSelected(String matchId) {
+        this.matchId = matchId;
     }
 
     @Override
