@@ -11,16 +11,16 @@ import android.os.Bundle;
  */
 public class TokTv {
 
-    public static void a(Activity activity, Bundle savedInstanceState) {}
+    public static void onCreate(Activity activity, Bundle savedInstanceState) {}
 
-    public static void a(Activity activity) {}
+    public static void onResume(Activity activity) {}
 
-    public static void b(Activity activity) {}
+    public static void onPause(Activity activity) {}
 
-    public static void c(Activity activity) {}
+    public static void onDestroy(Activity activity) {}
 
-    public static void a(Activity activity, int requestCode, int resultCode, Intent data) {}
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
 
-    public static void a(Activity activity, Configuration newConfig) {}
+    public static void onConfigurationChanged(Activity activity, Configuration newConfig) {}
 
 }

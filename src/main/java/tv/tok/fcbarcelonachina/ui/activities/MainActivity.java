@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         });
         showHomeFragment();
 
-        TokTv.a(this, savedInstanceState);
+        TokTv.onCreate(this, savedInstanceState);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
 
         if (shouldSkip()) return;
         
-        TokTv.c(this);
+        TokTv.onDestroy(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
         if (shouldSkip()) return;
 
         appBarView.setLoginRequired(currentFragment.requiresLogin());
-        TokTv.a(this);
+        TokTv.onResume(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
 
         if (shouldSkip()) return;
 
-        TokTv.b(this);
+        TokTv.onPause(this);
     }
 
     @Override
@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        TokTv.a(this, requestCode, resultCode, data);
+        TokTv.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TokTv.a(this, newConfig);
+        TokTv.onConfigurationChanged(this, newConfig);
     }
 
     private void showHomeFragment() {
