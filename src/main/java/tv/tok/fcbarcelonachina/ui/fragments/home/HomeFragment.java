@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
             this.root = root;
             timestamp = (TextView) root.findViewById(R.id.timestamp);
             picture = (WebImageView) root.findViewById(R.id.picture);
-            title = (TextView) root.findViewById(android.support.design.R.id.title);
+            title = (TextView) root.findViewById(R.id.title);
             subtitle = (TextView) root.findViewById(R.id.subtitle);
         }
     }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import cat.fcbarcelona.FCBChina.R;
 
-import tv.tok.fcbarcelonachina.LibraryResources;
 import tv.tok.fcbarcelonachina.lightstreamer.Match;
 import tv.tok.fcbarcelonachina.ui.sharedviews.MatchBar;
 
@@ -60,16 +59,15 @@ public class MultiMatchBar extends FrameLayout {
         this.context = context;
 
         if (attrs != null) {
-            // Styleable index 0 is the active underline color and index 1 the inactive one. The
-            // defaults match the no-attributes branch below.
-            TypedArray a = context.obtainStyledAttributes(attrs, LibraryResources.Styleable.MultiMatchBar, 0, 0);
-            activeColor = a.getColor(0, Color.WHITE);
-            inactiveColor = a.getColor(1, 0xFF888888);
+            // The defaults match the no-attributes branch below.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiMatchBar, 0, 0);
+            activeColor = a.getColor(R.styleable.MultiMatchBar_activeColor, Color.WHITE);
+            inactiveColor = a.getColor(R.styleable.MultiMatchBar_inactiveColor, Color.GRAY);
             a.recycle();
         }
         else {
             activeColor = Color.WHITE;
-            inactiveColor = 0xFF888888;
+            inactiveColor = Color.GRAY;
         }
 
         View view = inflate(context, R.layout.view_multi_matchbar, null);

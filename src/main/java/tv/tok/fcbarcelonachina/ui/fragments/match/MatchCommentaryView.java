@@ -2,6 +2,7 @@ package tv.tok.fcbarcelonachina.ui.fragments.match;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import cat.fcbarcelona.FCBChina.R;
 
-import tv.tok.fcbarcelonachina.util.ColorResolver;
 import tv.tok.fcbarcelonachina.lightstreamer.Match;
 import tv.tok.fcbarcelonachina.lightstreamer.MatchClient;
 import tv.tok.fcbarcelonachina.lightstreamer.MatchComment;
@@ -62,8 +62,8 @@ public class MatchCommentaryView extends FrameLayout {
      */
     private void init(Context context) {
         this.context = context;
-        this.evenRowColor = ColorResolver.resolve(context, R.color.table_even_row_color_bg);
-        this.oddRowColor = ColorResolver.resolve(context, R.color.table_odd_row_color_bg);
+        this.evenRowColor = ContextCompat.getColor(context, R.color.table_even_row_color_bg);
+        this.oddRowColor = ContextCompat.getColor(context, R.color.table_odd_row_color_bg);
 
         adapter = new CommentaryAdapter();
 

@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import tv.tok.fcbarcelonachina.AppConfig;
-import tv.tok.fcbarcelonachina.util.ColorResolver;
 import tv.tok.fcbarcelonachina.lightstreamer.NewsArticle;
 import tv.tok.fcbarcelonachina.ui.activities.ImageGalleryActivity;
 import tv.tok.fcbarcelonachina.ui.activities.VideoActivity;
@@ -286,11 +285,11 @@ public class NewsFragment extends BaseFragment
             WebImageView image = (WebImageView)rootView.findViewById(R.id.picture);
             View playIcon = rootView.findViewById(R.id.play);
             TextView date = (TextView)rootView.findViewById(R.id.date);
-            TextView title = (TextView)rootView.findViewById(android.support.design.R.id.title);
+            TextView title = (TextView)rootView.findViewById(R.id.title);
             RecyclerView images = (RecyclerView)rootView.findViewById(R.id.image_gallery);
             RecyclerView videos = (RecyclerView)rootView.findViewById(R.id.video_gallery);
             TextView subtitle = (TextView)rootView.findViewById(R.id.subtitle);
-            WebView body = (WebView)rootView.findViewById(android.support.design.R.id.text);
+            WebView body = (WebView)rootView.findViewById(R.id.text);
 
             // Setup image
             if (TextUtils.isEmpty(article.pictureUrl))
