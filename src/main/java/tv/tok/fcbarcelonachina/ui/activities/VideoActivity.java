@@ -89,9 +89,9 @@ public class VideoActivity extends BaseActivity {
             this.rootView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // 0 means no system UI flags are set, so the bars are showing; the back button
-                    // appears and hides along with them.
-                    if (visibility == 0) {
+                    // No system UI flags set means the bars are showing; the back button appears
+                    // and hides along with them.
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                         backButton.setVisibility(View.VISIBLE);
                     } else {
                         backButton.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class VideoActivity extends BaseActivity {
         // can bring the bars back.
         if (hasFocus && rootView != null && video != null) {
             // Hide the system bars for fullscreen playback (sticky immersive mode where available)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rootView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

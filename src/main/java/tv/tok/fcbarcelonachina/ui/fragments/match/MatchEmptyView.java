@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -131,7 +132,7 @@ public class MatchEmptyView extends FrameLayout {
             if (match.date != null) {
                 dateText.setText(dateFormat.format(match.date));
                 // Opening time is one hour before kickoff: a match at 20:00 shows 19:00.
-                long openingTime = match.date.getTime() - 3600000; // 3600000 msecs = 1 hour
+                long openingTime = match.date.getTime() - DateUtils.HOUR_IN_MILLIS;
                 openingTimeText.setText(
                         context.getString(R.string.match_empty_opening_time,
                                 openingTimeFormat.format(new Date(openingTime))));
