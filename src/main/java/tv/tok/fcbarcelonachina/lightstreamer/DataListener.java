@@ -88,16 +88,16 @@ public interface DataListener extends IInterface {
 			}
 
 			@Override
-			public void onData(Data _data) throws RemoteException {
+			public void onData(Data data) throws RemoteException {
 				// Both parcels are recycled in finally, so they go back to the pool even when
 				// transact throws.
 				Parcel _arg = Parcel.obtain();
 				Parcel _res = Parcel.obtain();
 				try {
 					_arg.writeInterfaceToken(DESCRIPTOR);
-					if (_data != null) {
+					if (data != null) {
 						_arg.writeInt(1);
-						_data.writeToParcel(_arg, 0);
+						data.writeToParcel(_arg, 0);
 					} else {
 						_arg.writeInt(0);
 					}

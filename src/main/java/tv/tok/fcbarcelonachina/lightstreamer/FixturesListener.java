@@ -37,15 +37,15 @@ public interface FixturesListener extends IInterface {
 		 * @param binder the <code>IBinder</code> instance.
 		 * @return the <code>FixturesListener</code> instance.
 		 */
-		public static tv.tok.fcbarcelonachina.lightstreamer.FixturesListener asInterface(IBinder binder) {
+		public static FixturesListener asInterface(IBinder binder) {
 			if (binder == null) {
 				return null;
 			}
 			// A local stub is returned as is, and anything else is wrapped in a proxy that parcels
 			// each call.
 			IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
-			if ((iface != null) && (iface instanceof tv.tok.fcbarcelonachina.lightstreamer.FixturesListener)) {
-				return (tv.tok.fcbarcelonachina.lightstreamer.FixturesListener)iface;
+			if ((iface != null) && (iface instanceof FixturesListener)) {
+				return (FixturesListener)iface;
 			}
 			return new FixturesListenerProxy(binder);
 		}
@@ -64,11 +64,9 @@ public interface FixturesListener extends IInterface {
 				}
 				case TRANSACTION_onFixtures: {
 					data.enforceInterface(DESCRIPTOR);
-					tv.tok.fcbarcelonachina.lightstreamer.FixturesEntry[] _arg0;
 					// createTypedArray reads the length and the per-element null markers that
 					// writeTypedArray produced, so a null array arrives as null.
-					_arg0 = data.createTypedArray(tv.tok.fcbarcelonachina.lightstreamer.FixturesEntry.CREATOR);
-					onFixtures(_arg0);
+					onFixtures(data.createTypedArray(FixturesEntry.CREATOR));
 					reply.writeNoException();
 					return true;
 				}

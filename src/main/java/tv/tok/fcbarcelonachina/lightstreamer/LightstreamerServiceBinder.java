@@ -87,18 +87,14 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addDataListener: {
 					data.enforceInterface(DESCRIPTOR);
-					DataListener _arg0;
 					// A null binder becomes a null listener through asInterface.
-					_arg0 = DataListener.DataListenerStub.asInterface(data.readStrongBinder());
-					addDataListener(_arg0);
+					addDataListener(DataListener.DataListenerStub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeDataListener: {
 					data.enforceInterface(DESCRIPTOR);
-					DataListener _arg0;
-					_arg0 = DataListener.DataListenerStub.asInterface(data.readStrongBinder());
-					removeDataListener(_arg0);
+					removeDataListener(DataListener.DataListenerStub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
@@ -107,17 +103,13 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addFixturesListener: {
 					data.enforceInterface(DESCRIPTOR);
-					FixturesListener _arg0;
-					_arg0 = FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder());
-					addFixturesListener(_arg0);
+					addFixturesListener(FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeFixturesListener: {
 					data.enforceInterface(DESCRIPTOR);
-					FixturesListener _arg0;
-					_arg0 = FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder());
-					removeFixturesListener(_arg0);
+					removeFixturesListener(FixturesListener.FixturesListenerStub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
@@ -126,24 +118,18 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addMatchListener: {
 					data.enforceInterface(DESCRIPTOR);
-					String _arg0;
 					// The match id string comes before the listener binder, so the caller must
 					// write them in that same order.
-					_arg0 = data.readString();
-					MatchListener _arg1;
-					_arg1 = MatchListener.Adapter.asInterface(data.readStrongBinder());
-					addMatchListener(_arg0, _arg1);
+					String matchId = data.readString();
+					addMatchListener(matchId, MatchListener.Adapter.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeMatchListener: {
 					data.enforceInterface(DESCRIPTOR);
-					String _arg0;
 					// The removal must carry the same match id that was used when adding.
-					_arg0 = data.readString();
-					MatchListener _arg1;
-					_arg1 = MatchListener.Adapter.asInterface(data.readStrongBinder());
-					removeMatchListener(_arg0, _arg1);
+					String matchId = data.readString();
+					removeMatchListener(matchId, MatchListener.Adapter.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
@@ -152,33 +138,25 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addMatchesListener: {
 					data.enforceInterface(DESCRIPTOR);
-					MatchesListener _arg0;
-					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
-					addMatchesListener(_arg0);
+					addMatchesListener(MatchesListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeMatchesListener: {
 					data.enforceInterface(DESCRIPTOR);
-					MatchesListener _arg0;
-					_arg0 = MatchesListener.Stub.asInterface(data.readStrongBinder());
-					removeMatchesListener(_arg0);
+					removeMatchesListener(MatchesListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_addNewsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					NewsListener _arg0;
-					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
-					addNewsListener(_arg0);
+					addNewsListener(NewsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeNewsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					NewsListener _arg0;
-					_arg0 = NewsListener.Stub.asInterface(data.readStrongBinder());
-					removeNewsListener(_arg0);
+					removeNewsListener(NewsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
@@ -187,23 +165,17 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addStandingsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					String _arg0;
 					// The standings key is read before the listener binder, mirroring the match
 					// cases.
-					_arg0 = data.readString();
-					StandingsListener _arg1;
-					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
-					addStandingsListener(_arg0, _arg1);
+					String key = data.readString();
+					addStandingsListener(key, StandingsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removeStandingsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					String _arg0;
-					_arg0 = data.readString();
-					StandingsListener _arg1;
-					_arg1 = StandingsListener.Stub.asInterface(data.readStrongBinder());
-					removeStandingsListener(_arg0, _arg1);
+					String key = data.readString();
+					removeStandingsListener(key, StandingsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
@@ -212,17 +184,13 @@ public interface LightstreamerServiceBinder extends IInterface {
 
 				case TRANSACTION_addPlayerCardsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					PlayerCardsListener _arg0;
-					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
-					addPlayerCardsListener(_arg0);
+					addPlayerCardsListener(PlayerCardsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_removePlayerCardsListener: {
 					data.enforceInterface(DESCRIPTOR);
-					PlayerCardsListener _arg0;
-					_arg0 = PlayerCardsListener.Stub.asInterface(data.readStrongBinder());
-					removePlayerCardsListener(_arg0);
+					removePlayerCardsListener(PlayerCardsListener.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				}

@@ -54,8 +54,7 @@ public interface MatchesListener extends IInterface {
                     input.enforceInterface(DESCRIPTOR);
                     // Reads exactly what Proxy writes: one typed array built with Match.CREATOR. A
                     // null array is written as null and reads back as null.
-                    Match[] _arg0 = input.createTypedArray(Match.CREATOR);
-                    this.onMatchesUpdated(_arg0);
+                    this.onMatchesUpdated(input.createTypedArray(Match.CREATOR));
                     output.writeNoException();
                     return true;
             }

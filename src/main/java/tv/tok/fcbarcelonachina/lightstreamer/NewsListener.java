@@ -54,8 +54,7 @@ public interface NewsListener extends IInterface {
                     input.enforceInterface(DESCRIPTOR);
                     // Must mirror what Proxy writes: a single typed array read with News.CREATOR.
                     // A null array survives the trip as null.
-                    News[] _arg0 = input.createTypedArray(News.CREATOR);
-                    this.onNewsUpdated(_arg0);
+                    this.onNewsUpdated(input.createTypedArray(News.CREATOR));
                     output.writeNoException();
                     return true;
             }

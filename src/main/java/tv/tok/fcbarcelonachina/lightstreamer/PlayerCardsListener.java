@@ -54,8 +54,7 @@ public interface PlayerCardsListener extends IInterface {
                     input.enforceInterface(DESCRIPTOR);
                     // Reads exactly what Proxy wrote: one typed array via PlayerCard.CREATOR. A
                     // null array written by the proxy reads back as null.
-                    PlayerCard[] _arg0 = input.createTypedArray(PlayerCard.CREATOR);
-                    this.onPlayerCardsUpdated(_arg0);
+                    this.onPlayerCardsUpdated(input.createTypedArray(PlayerCard.CREATOR));
                     output.writeNoException();
                     return true;
             }

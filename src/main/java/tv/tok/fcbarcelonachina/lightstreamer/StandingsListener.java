@@ -55,8 +55,7 @@ public interface StandingsListener extends IInterface {
                     // Mirrors Proxy's write: a single typed array read with
                     // StandingsEntry.CREATOR. A null array is carried through and read back as
                     // null.
-                    StandingsEntry[] _arg0 = input.createTypedArray(StandingsEntry.CREATOR);
-                    this.onStandingsUpdated(_arg0);
+                    this.onStandingsUpdated(input.createTypedArray(StandingsEntry.CREATOR));
                     output.writeNoException();
                     return true;
             }
