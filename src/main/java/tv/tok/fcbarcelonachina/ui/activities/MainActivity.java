@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
         BaseFragment toHide = null;
         if (currentFragment != null) {
             toHide = currentFragment;
-            ((BaseFragment)toHide).onHide();
+            toHide.onHide();
             transaction.setCustomAnimations(R.anim.view_fade_in, R.anim.view_fade_out);
         }
 

@@ -196,7 +196,7 @@ public class PlayerCardDetailBioActivity extends BaseActivity {
                     finish();
                 }
             });
-            final TextView titleView = (tv.tok.fcbarcelonachina.ui.sharedviews.TextView)appBarView.findViewById(R.id.appbar_title);
+            final TextView titleView = (TextView)appBarView.findViewById(R.id.appbar_title);
             AppBarLayout appBarLayout = (AppBarLayout) layout.findViewById(R.id.appbar_layout);
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener(){
                 boolean collapsed = false;
@@ -220,7 +220,7 @@ public class PlayerCardDetailBioActivity extends BaseActivity {
                         toolbar.setNavigationIcon(null);
                         backView.setImageDrawable(drawableClose);
                         backView.setVisibility(View.VISIBLE);
-                    } else if (collapsed == true){
+                    } else if (collapsed){
                         titleView.setText(" ");
                         collapsed = false;
                         Drawable drawableClose = ContextCompat.getDrawable(PlayerCardDetailBioActivity.this, R.drawable.ic_close_white_24dp);

@@ -35,7 +35,7 @@ public class LiveMatchView extends FrameLayout {
         teamsView.setMatchKey(matchKey);
         commentaryView.setMatchKey(matchKey);
 
-        (LayoutInflater.from(context)).inflate(R.layout.fragment_match_live, this, true);
+        LayoutInflater.from(context).inflate(R.layout.fragment_match_live, this, true);
 
         ViewPager pager = (ViewPager) findViewById(R.id.match_live_pager);
         pager.setAdapter(new PagesAdapter(

@@ -62,7 +62,7 @@ public class MatchEmptyView extends FrameLayout {
         }
 
         // Inflate Layout Views
-        (LayoutInflater.from(this.context))
+        LayoutInflater.from(this.context)
                 .inflate(R.layout.fragment_match_empty, this, true);
 
         // Runs with match still null to blank every field and hide the teams block until the first
