@@ -190,9 +190,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showHomeFragment() {
-        // If home is already in the history, hasBackStackEntry pops back to it instead of pushing
+        // If home is already in the history, popBackStackTo pops back to it instead of pushing
         // a second copy.
-        if (currentFragment != homeFragment && !hasBackStackEntry(HomeFragment.class, null)) {
+        if (currentFragment != homeFragment && !popBackStackTo(HomeFragment.class, null)) {
             showFragment(homeFragment);
         }
     }
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment instanceof MatchFragment && TextUtils.equals(matchId, ((MatchFragment)currentFragment).getContentId())) return;
         // This pops back to an earlier fragment with the same id and returns true if that commit
         // succeeded. Otherwise a new fragment is pushed.
-        if (hasBackStackEntry(MatchFragment.class, matchId)) return;
+        if (popBackStackTo(MatchFragment.class, matchId)) return;
 
         Bundle args = new Bundle();
         args.putString("contentId", matchId);
@@ -228,14 +228,14 @@ public class MainActivity extends BaseActivity {
 
     private void showMatchList() {
         if (currentFragment instanceof MatchListFragment) return;
-        if (hasBackStackEntry(MatchListFragment.class, null)) return;
+        if (popBackStackTo(MatchListFragment.class, null)) return;
 
         showFragment(new MatchListFragment());
     }
 
     private void showVideoList() {
         if (currentFragment instanceof VideoListFragment) return;
-        if (hasBackStackEntry(VideoListFragment.class, null)) return;
+        if (popBackStackTo(VideoListFragment.class, null)) return;
 
         VideoListFragment fragment = new VideoListFragment();
         fragment.setListener(new VideoListFragment.OnVideoSelectedListener() {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
 
     private void showStats() {
         if(currentFragment instanceof PlayerCardsFragment) return;
-        if(hasBackStackEntry(PlayerCardsFragment.class, null)) return;
+        if(popBackStackTo(PlayerCardsFragment.class, null)) return;
 
         showFragment(new PlayerCardsFragment());
     }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
      * with exactly this class and content id wins. Subclasses do not match, and a null contentId
      * matches only a null getContentId. Returns whether the pop committed.
      */
-    private boolean hasBackStackEntry(Class<? extends BaseFragment> fragmentClass, String contentId) {
+    private boolean popBackStackTo(Class<? extends BaseFragment> fragmentClass, String contentId) {
         boolean result = false;
 
         for (int i = backStack.size() - 1, popCount = 0; i >= 0; --i) {
