@@ -279,7 +279,7 @@ public class MatchSummaryView extends FrameLayout {
             ((TextView) item.findViewById(R.id.match_summary_away_player)).setText(name);
             awayYellowCards.addView(item);
         } else if(red) {
-            item = inflater.inflate(R.layout.fragment_match_summary_item_away, awayYellowCards, false);
+            item = inflater.inflate(R.layout.fragment_match_summary_item_away, awayRedCards, false);
             ((TextView) item.findViewById(R.id.match_summary_away_time)).setText(time);
             ((TextView) item.findViewById(R.id.match_summary_away_player)).setText(name);
             awayRedCards.addView(item);

@@ -327,7 +327,7 @@ public class NewsFragment extends BaseFragment
             {
                 // The RecyclerView is new for each page, so it receives only this one divider.
                 DividerItemDecoration decoration = new DividerItemDecoration(
-                    videos.getContext(), LinearLayoutManager.HORIZONTAL);
+                    images.getContext(), LinearLayoutManager.HORIZONTAL);
                 decoration.setDrawable(ContextCompat.getDrawable(getContext(),
                     R.drawable.fragment_newsarticle_page_gallery_divider));
                 images.addItemDecoration(decoration);
